@@ -33,8 +33,9 @@ public class StandInServer {
         server.createContext("/api/v3/projects/", exchange -> {
             Matcher error = ERROR.matcher(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             error.find();
-            notices.add(error.group(1) + ": " + error.group(2));
-            System.out.println("Airbrake notice " + notices.get(notices.size() - 1));
+            String notice = error.group(1) + ": " + error.group(2);
+            notices.add(notice);
+            System.out.println("Airbrake notice " + notice);
             reply(exchange, 201, "{\"id\":\"" + notices.size() + "\"}");
         });
         server.start();
