@@ -100,6 +100,8 @@ public class MainActivity extends Activity {
         // Refresh starts disabled. Only the scroll callback in configureWebView turns it on.
         refreshLayout.setEnabled(false);
 
+        if (myWebView != null)
+            myWebView.destroy();
         myWebView = (ScrollableWebView) findViewById(R.id.webview);
         configureWebView();
 

@@ -26,7 +26,7 @@ public class NetworkAvailability {
             if (networkInfoArr != null) {
                 for (NetworkInfo networkInfo : networkInfoArr) {
                     NetworkInfo.State state = networkInfo.getState();
-                    isConnected = state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING;
+                    isConnected = isConnected || state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING;
                 }
             }
 
