@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
     }
 
     public void Authenticate(boolean debug) {
-        new CompanionAuthenticator(this, debug).execute(new String[] {mProtocol + mHost + mSessionPath});
+        new CompanionAuthenticator(this, debug).execute(mProtocol + mHost + mSessionPath);
     }
 
     public void Authenticate() {
