@@ -21,10 +21,10 @@ public class NetworkAvailability {
         ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Without a ConnectivityManager, isConnected keeps its default false.
         if (connectivityManager != null) {
-            NetworkInfo[] networkInfoArr = connectivityManager.getAllNetworkInfo();
+            NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-            if (networkInfoArr != null) {
-                for (NetworkInfo networkInfo : networkInfoArr) {
+            if (allNetworkInfo != null) {
+                for (NetworkInfo networkInfo : allNetworkInfo) {
                     NetworkInfo.State state = networkInfo.getState();
                     isConnected = isConnected || state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING;
                 }
